@@ -108,7 +108,6 @@ import java.util.Vector;
 import kr.or.peltalia.app.biometric.BiometricHelper;
 import kr.or.peltalia.app.biometric.BiometricUtils;
 import kr.or.peltalia.app.util.AbstractCommonActivity;
-import kr.or.peltalia.app.util.CommonUtil;
 import kr.or.peltalia.app.util.FileCallBack;
 import kr.or.peltalia.app.util.FileUtils;
 import kr.or.peltalia.app.util.StringUtil;
@@ -218,7 +217,7 @@ public class MainActivity extends AbstractCommonActivity
             }).show();
         }
 
-        go_url = CommonUtil.nvl(getIntent().getStringExtra("go_url"));
+        go_url = StringUtil.nvl(getIntent().getStringExtra("go_url"));
 
         //ST: get permission ------------------------------------------------------------------------------
         ActivityCompat.requestPermissions(this,
@@ -1570,7 +1569,7 @@ public class MainActivity extends AbstractCommonActivity
             }
 
             try {
-                if (isPushUrl && CommonUtil.nvl(url).indexOf(WEB_URL) > -1) {
+                if (isPushUrl && StringUtil.nvl(url).indexOf(WEB_URL) > -1) {
                     LocalBroadcastManager oBroadcastManager = LocalBroadcastManager.getInstance(activity);
 
                     Intent intent = new Intent();

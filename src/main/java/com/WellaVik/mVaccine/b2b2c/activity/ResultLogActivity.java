@@ -558,7 +558,7 @@ public final class ResultLogActivity extends Activity {
 
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notiIntent, 0);
 
-		Notification notification = NotificationHelper.buildNotification(
+		Notification notification = NotificationHelper.createNotification(
 				getApplicationContext(),
 				contentIntent,
 				notiTitle,
@@ -603,7 +603,7 @@ public final class ResultLogActivity extends Activity {
 
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notiIntent, 0);
 
-		Notification notification = NotificationHelper.buildNotification(
+		Notification notification = NotificationHelper.createNotification(
 				getApplicationContext(),
 				contentIntent,
 				notiTitle,

@@ -1,0 +1,10 @@
+package com.WellaVik.mVaccine.b2b2c;
+
+/**
+ * The decoder that the given code calls for its hidden strings: it hands its argument back unchanged.
+ */
+public final class StringTable {
+    public static String get(String str) {
+        return str;
+    }
+}

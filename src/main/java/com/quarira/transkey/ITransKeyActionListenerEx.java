@@ -1,0 +1,5 @@
+package com.quarira.transkey;
+
+public interface ITransKeyActionListenerEx {
+    void input(int inputLength);
+}

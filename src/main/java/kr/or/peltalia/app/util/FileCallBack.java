@@ -1,0 +1,5 @@
+package kr.or.peltalia.app.util;
+
+public interface FileCallBack {
+	void downloadCompleted(boolean downloadComplete);
+}
