@@ -1,0 +1,98 @@
+package kr.or.peltalia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import com.WellaVik.mVaccine.b2b2c.activity.BackgroundScanActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the program from its start as the host would: SplashActivity, the startup check it starts,
+ * its result, and MainActivity; the host's only part is starting each next activity.
+ */
+public final class App {
+    static boolean verbose;
+
+    static void say(String line) {
+        if (verbose)
+            System.out.println(line);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        idle();
+    }
+
+    /** Follows the start as far as the startup check's answer; returns the started check. */
+    public static BackgroundScanActivity check(SplashActivity splash) {
+        ShadowActivity.IntentForResult scan = shadowOf(splash).getNextStartedActivityForResult();
+        say("started: " + scan.intent.getComponent().getClassName());
+        BackgroundScanActivity check = Robolectric.buildActivity(BackgroundScanActivity.class, scan.intent).setup().get();
+        waitFor(check::isFinishing);
+        say("startup check result: " + shadowOf(check).getResultCode());
+        shadowOf(splash).receiveResult(scan.intent, shadowOf(check).getResultCode(), null);
+        return check;
+    }
+
+    /** Starts the program with the launcher intent's extras and returns the MainActivity it opens. */
+    public static MainActivity start(Intent launch) {
+        say("started: " + SplashActivity.class.getName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        BackgroundScanActivity check = check(splash);
+        assertEquals(1000, shadowOf(check).getResultCode());
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        say("started: " + next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle();
+        say("WebView loads: " + shadowOf(web(main)).getLastLoadedUrl());
+        return main;
+    }
+
+    public static MainActivity start() {
+        return start(new Intent());
+    }
+
+    /** The top window of the page. */
+    public static WebView web(Activity main) {
+        FrameLayout content = main.findViewById(R.id.fl_main_content);
+        return (WebView) content.getChildAt(content.getChildCount() - 1);
+    }
+
+    /** The page follows a link; true when the app took it. */
+    public static boolean link(MainActivity main, String url) {
+        WebView web = web(main);
+        boolean taken = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        idle();
+        return taken;
+    }
+
+    /** What the app last told the page in JavaScript. */
+    public static String told(MainActivity main) {
+        return shadowOf(web(main)).getLastEvaluatedJavascript();
+    }
+}
