@@ -77,7 +77,7 @@ public class HttpLocalApi extends UrlRequest {
             int i = 0;
             for (String key: params.keySet()) {
                 if (i > 0) urlParam += "&";
-                urlParam += String.format("", key, URLEncoder.encode(params.get(key), "utf-8"));
+                urlParam += String.format("%s=%s", key, URLEncoder.encode(params.get(key), "utf-8"));
                 i++;
             }
 
