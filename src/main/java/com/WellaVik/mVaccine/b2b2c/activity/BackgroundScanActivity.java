@@ -93,7 +93,10 @@ public final class BackgroundScanActivity extends Activity {
 
         for (String name : scanner.getFound())
             vListManager.addVList(name);
-        handler.post(this::showFinding);
+        // ScanThread clears the flags once this stage returns
+        boolean rooting = secondDetected;
+        String apps = firstDetected && showAppName ? "\n" + scanner.getDetail() : "";
+        handler.post(() -> showFinding(rooting, apps));
     }
 
     // early: before the scan, true when nothing is to be checked; after it, true when nothing was found
@@ -123,23 +126,19 @@ public final class BackgroundScanActivity extends Activity {
         }
     }
 
-    private void showFinding() {
+    private void showFinding(boolean rooting, String apps) {
         if (progressDialog != null)
             progressDialog.dismiss();
         if (isFinishing())
             return;
 
-        if (secondDetected && rootingExitApp) {
+        if (rooting && rootingExitApp) {
             BgRtCheck.show(this);
             return;
         }
 
-        String message = secondDetected ? "루팅된 단말입니다." : "악성 앱이 발견되었습니다.";
-        if (firstDetected && showAppName)
-            message += "\n" + scanner.getDetail();
-
         new AlertDialog.Builder(this)
-                .setMessage(message)
+                .setMessage((rooting ? "루팅된 단말입니다." : "악성 앱이 발견되었습니다.") + apps)
                 .setCancelable(false)
                 .setPositiveButton("확인", (dialog, which) -> {
                     setResult(1100);
