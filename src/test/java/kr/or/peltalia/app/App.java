@@ -91,6 +91,11 @@ public final class App {
         return taken;
     }
 
+    /** The page's `android` interface. */
+    public static MainActivity.AndroidBridge android(MainActivity main) {
+        return (MainActivity.AndroidBridge) shadowOf(web(main)).getJavascriptInterface("android");
+    }
+
     /** What the app last told the page in JavaScript. */
     public static String told(MainActivity main) {
         return shadowOf(web(main)).getLastEvaluatedJavascript();

@@ -42,10 +42,6 @@ import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
-    private static Object android(MainActivity main) {
-        return shadowOf(App.web(main)).getJavascriptInterface("android");
-    }
-
     @Test
     public void devicePushTokenAndVersion() {
         MainActivity main = App.start();
@@ -71,7 +67,7 @@ public class BridgeTest {
     @Test
     public void androidBridgeMessageBackCredentialsAndDownload() {
         MainActivity main = App.start();
-        MainActivity.AndroidBridge bridge = (MainActivity.AndroidBridge) android(main);
+        MainActivity.AndroidBridge bridge = App.android(main);
 
         bridge.sendMessage("hello");
         assertEquals("hello", ShadowToast.getTextOfLatestToast());

@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 
+import java.time.Duration;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +58,9 @@ public class DeviceTest {
         shadowOf(locations()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
     }
 
+    // a fix some seconds after the last, so that no provider holds it back
     static void fix(double latitude, double longitude) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
@@ -143,8 +147,7 @@ public class DeviceTest {
 
         App.link(main, "app://?role=extension&method=location");
         assertEquals("callbackLocation(0, 37.500000, 127.000000);", App.told(main));
-        MainActivity.AndroidBridge bridge = (MainActivity.AndroidBridge) shadowOf(App.web(main)).getJavascriptInterface("android");
-        assertEquals("37.5|127.0", bridge.getLocation());
+        assertEquals("37.5|127.0", App.android(main).getLocation());
 
         providers(false);
         App.link(main, "app://?role=extension&method=location");
@@ -167,7 +170,7 @@ public class DeviceTest {
         App.idle();
         assertEquals("callbackQRCode(0, \"ticket 7\");", App.told(main));
 
-        ((MainActivity.AndroidBridge) shadowOf(App.web(main)).getJavascriptInterface("android")).getQRCode("");
+        App.android(main).getQRCode("");
         assertEquals(IntentIntegrator.REQUEST_CODE, shadowOf(main).getNextStartedActivityForResult().requestCode);
         main.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_CANCELED, null);
         App.idle();
@@ -184,7 +187,7 @@ public class DeviceTest {
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         App.waitFor(() -> "callbackAuthBiometric(1);".equals(App.told(main)));
 
-        ((MainActivity.AndroidBridge) shadowOf(App.web(main)).getJavascriptInterface("android")).getBiometricAuth();
+        App.android(main).getBiometricAuth();
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_NO_BIOMETRICS, "none");
         App.waitFor(() -> "callbackAuthBiometric(0);".equals(App.told(main)));
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.Looper;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -24,7 +23,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -114,11 +112,6 @@ public class GeofenceTest {
         return found;
     }
 
-    static void fix(double latitude, double longitude) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        DeviceTest.fix(latitude, longitude);
-    }
-
     @Test
     public void radiusIsSetAndRead() {
         MainActivity main = App.start();
@@ -138,7 +131,7 @@ public class GeofenceTest {
     public void zoneWithinTheRadiusIsReportedOnceADay() {
         MainActivity main = App.start();
         main.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{0});
-        fix(37.5, 127.0);
+        DeviceTest.fix(37.5, 127.0);
 
         App.link(main, "app://?role=geofence&method=zone");
         App.waitFor(() -> count("/volGeoFenceList.do") >= 1);
@@ -149,22 +142,22 @@ public class GeofenceTest {
         App.link(main, "app://?role=geofence&method=start");
         assertEquals("callbackStartGeofence(0);", App.told(main));
         App.waitFor(() -> count("/volGeoFenceList.do") >= 2);
-        fix(37.5009, 127.0);
+        DeviceTest.fix(37.5009, 127.0);
         App.waitFor(() -> Storage.loadStringSet(main, "report_zone").contains("Z1"));
         assertEquals("Z1", last("/enterGeoFence.do").get("zone_id"));
         assertEquals(FirebaseInstanceId.getInstance().getToken(), last("/enterGeoFence.do").get("token"));
 
-        fix(37.5011, 127.0);
-        fix(37.51, 127.0);
+        DeviceTest.fix(37.5011, 127.0);
+        DeviceTest.fix(37.51, 127.0);
         App.waitFor(() -> count("/volGeoFenceList.do") >= 3);
         assertEquals("37.51", last("/volGeoFenceList.do").get("lat"));
 
         MainActivity next = App.start();
         next.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{0});
-        fix(37.5109, 127.0);
+        DeviceTest.fix(37.5109, 127.0);
         App.waitFor(() -> count("/volGeoFenceList.do") >= 4);
         // the day's report of Z1 was stored and reloaded, so Z1 is not reported again
-        fix(37.5109, 127.0);
+        DeviceTest.fix(37.5109, 127.0);
         assertEquals(1, count("/enterGeoFence.do"));
 
         App.link(next, "app://?role=geofence&method=stop");
