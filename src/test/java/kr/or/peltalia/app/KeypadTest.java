@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeypadTest {
@@ -68,10 +69,12 @@ public class KeypadTest {
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(0, started.requestCode);
         TransKeyActivity keypad = Robolectric.buildActivity(TransKeyActivity.class, started.intent).setup().get();
-        type(keypad.getWindow().getDecorView(), "4", "0", "7", "완료");
+        type(keypad.getWindow().getDecorView(), "4", "0", "7", "1", "2", "3", "4", "5", "6");
+        assertEquals("maxLengthMessage_test1212", ShadowToast.getTextOfLatestToast());
+        type(keypad.getWindow().getDecorView(), "완료");
 
         main.onActivityResult(0, shadowOf(keypad).getResultCode(), shadowOf(keypad).getResultIntent());
-        assertEquals("javascript:inputValue('407','" + shadowOf(keypad).getResultIntent().getStringExtra("mTK_cipherDataEx") + "','3')", loaded(main));
+        assertEquals("javascript:inputValue('40712345','" + shadowOf(keypad).getResultIntent().getStringExtra("mTK_cipherDataEx") + "','8')", loaded(main));
 
         setKey(main, "keyboardType=fullview;keypadType=alpha;" + KEY);
         started = shadowOf(main).getNextStartedActivityForResult();
@@ -79,7 +82,7 @@ public class KeypadTest {
         type(keypad.getWindow().getDecorView(), "a", "취소");
         assertEquals(0, shadowOf(keypad).getResultCode());
         main.onActivityResult(0, 0, null);
-        assertTrue(loaded(main).startsWith("javascript:inputValue('407'"));
+        assertTrue(loaded(main).startsWith("javascript:inputValue('40712345'"));
     }
 
     @Test
