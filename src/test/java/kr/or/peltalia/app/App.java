@@ -5,16 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.WellaVik.mVaccine.b2b2c.activity.BackgroundScanActivity;
+import com.gun0912.tedpermission.TedPermissionActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -68,9 +75,36 @@ public final class App {
         Intent next = shadowOf(splash).getNextStartedActivity();
         say("started: " + next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        idle();
+        answer(main, false);
         say("WebView loads: " + shadowOf(web(main)).getLastLoadedUrl());
         return main;
+    }
+
+    /**
+     * The user's answer to the permission request that `from` started: going on from the rationale,
+     * then granting or refusing all that the system asks, then going on from the denied message.
+     * When all was granted before, nothing is asked.
+     */
+    public static void answer(Activity from, boolean grant) {
+        Intent ask = shadowOf(from).getNextStartedActivity();
+        while (ask != null && !new ComponentName(from, TedPermissionActivity.class).equals(ask.getComponent()))
+            ask = shadowOf(from).getNextStartedActivity(); // a system request that the caller made after
+        if (ask == null)
+            return;
+        say("started: " + ask.getComponent().getClassName());
+        TedPermissionActivity asking = Robolectric.buildActivity(TedPermissionActivity.class, ask).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+        say("asks for: " + Arrays.toString(request.requestedPermissions) + (grant ? ", granted" : ", refused"));
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant)
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        if (!grant)
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     public static MainActivity start() {

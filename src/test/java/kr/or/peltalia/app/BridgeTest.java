@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -31,7 +30,6 @@ import kr.or.peltalia.app.util.StringUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,14 +122,13 @@ public class BridgeTest {
 
     @Test
     public void fileChooserHandsTheChosenFileToThePage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = App.start();
         WebView web = App.web(main);
         Uri[][] received = new Uri[1][];
         received[0] = new Uri[0];
 
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> received[0] = uris, null);
+        App.answer(main, true);
         assertEquals(707, shadowOf(main).getNextStartedActivityForResult().requestCode);
         Uri file = Uri.parse("content://media/external/images/media/7");
         main.onActivityResult(707, Activity.RESULT_OK, new Intent().setData(file));
