@@ -284,7 +284,7 @@ final class ScanActivityHandler
       }
       PackageManager localPackageManager = this.activity.getApplicationContext().getPackageManager();
       this.activity.vList = ScanActivity.vListManager.renewalVList(localPackageManager, ScanActivity.vListManager.getVList());
-      VLog.log(ScanActivity.TAG, new StringBuilder().insert(0, StringDecoder.decode("")).append(this.activity.vList.size()).toString());
+      VLog.log(ScanActivity.TAG, new StringBuilder().insert(0, StringDecoder.decode("")).append(this.activity.vList == null ? 0 : this.activity.vList.size()).toString());
       if ((this.activity.vList != null) && (this.activity.vList.size() >= 1))
       {
         this.activity.showVList(this.activity.listMode);

@@ -70,9 +70,9 @@ final class ScanThread extends Thread {
                 activity.firstDetected = false;
                 activity.secondDetected = false;
 
-                BackgroundScanActivity.scanLock.unlock();
                 CommonUtil.isRunFromBackgroundScanActivity = false;
                 CommonUtil.isRun = false;
+                BackgroundScanActivity.scanLock.unlock();
                 return;
             }
 
@@ -104,9 +104,9 @@ final class ScanThread extends Thread {
                 activity.firstDetected = false;
                 activity.secondDetected = false;
 
-                BackgroundScanActivity.scanLock.unlock();
                 CommonUtil.isRunFromBackgroundScanActivity = false;
                 CommonUtil.isRun = false;
+                BackgroundScanActivity.scanLock.unlock();
                 return;
             }
 
@@ -129,10 +129,10 @@ final class ScanThread extends Thread {
         activity.completeScan();
         VLog.d(BackgroundScanActivity.TAG, LogMessageDecoder.decode(""));
 
-        BackgroundScanActivity.scanLock.unlock();
-
         CommonUtil.isRunFromBackgroundScanActivity = false;
         CommonUtil.isRun = false;
+
+        BackgroundScanActivity.scanLock.unlock();
         VLog.d(BackgroundScanActivity.TAG, LogLabelDecoder.decode(""));
 
     }

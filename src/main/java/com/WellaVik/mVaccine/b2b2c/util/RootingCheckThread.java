@@ -46,7 +46,7 @@ public final class RootingCheckThread extends Thread {
     private static final int RESULT_OK = 0; //정상상황
 
     private boolean mIsEnforce;
-    private boolean isRunningFlag;
+    private volatile boolean isRunningFlag;
     private int rootingResultCode;
     private boolean mHandlerFlag;
     private Timer m_BgTimer;
