@@ -39,6 +39,7 @@ public class RsaPacketBuilder {
     /**
      * Encrypts the data with the Base64-encoded public key and builds the packet:
      * padded length, encrypted block, random filler up to 256 chars, padded hash length and hash.
+     * Returns null on failure.
      */
     public static String buildEncryptedPacket(String pubKey, String hash, byte[] data) {
         String pin_packet = emptyValue;
@@ -79,8 +80,7 @@ public class RsaPacketBuilder {
             LogUtil.log("", new StringBuilder().insert(0,
                     TextDecoder.decode(""))
                     .append(e.getMessage()).toString());
-            return new StringBuilder().insert(0, e.getMessage())
-                    .append(StringDecoder.decode("")).toString();
+            return null;
         }
         return pin_packet;
     }

@@ -29,7 +29,7 @@ public class RsaTransKeyCipher {
 
     /**
      * Builds the packet for the password and appends the encrypted genh block.
-     * Returns the exception message on failure.
+     * Returns null on failure.
      */
     public static String encryptDualPacket(String keystring, String anonymousJSONSessionID, byte[] password, byte[] genh) {
         try {
@@ -39,25 +39,25 @@ public class RsaTransKeyCipher {
             return packetStr;
         } catch (final NoSuchAlgorithmException e) {
             e.printStackTrace();
-            return e.getMessage();
+            return null;
         } catch (final InvalidKeySpecException e) {
             e.printStackTrace();
-            return e.getMessage();
+            return null;
         } catch (final NoSuchPaddingException e) {
             e.printStackTrace();
-            return e.getMessage();
+            return null;
         } catch (final InvalidKeyException e) {
             e.printStackTrace();
-            return e.getMessage();
+            return null;
         } catch (final Exception e) {
             e.printStackTrace();
-            return e.getMessage();
+            return null;
         }
     }
 
     /**
      * Builds the packet: padded length, encrypted pin, random filler up to 256 chars,
-     * padded session id length and session id. Returns the exception message on failure.
+     * padded session id length and session id. Returns null on failure.
      */
     public static String encryptPacket(String keystring, String anonymousJSONSessionID, byte[] pin) {
         String packetStr = "";
@@ -84,19 +84,19 @@ public class RsaTransKeyCipher {
             packetStr = new StringBuilder().insert(0, encryptedLength).append(encryptedStr).append(randomPadding).append(anonymousJSONSessionIDLength).append(anonymousJSONSessionID).toString();
         } catch (final NoSuchAlgorithmException e) {
             e.printStackTrace();
-            return e.getMessage();
+            return null;
         } catch (final InvalidKeySpecException e) {
             e.printStackTrace();
-            return e.getMessage();
+            return null;
         } catch (final NoSuchPaddingException e) {
             e.printStackTrace();
-            return e.getMessage();
+            return null;
         } catch (final InvalidKeyException e) {
             e.printStackTrace();
-            return e.getMessage();
+            return null;
         } catch (final Exception e) {
             e.printStackTrace();
-            return e.getMessage();
+            return null;
         }
         return packetStr.replace(PopupWindows.decode(""), "");
     }
