@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -99,6 +100,7 @@ public class HttpLocalApi extends UrlRequest {
             Logger.debug("timeout");
 
             task.cancel(true);
+            timer.cancel();
         }
     }
 
@@ -131,6 +133,7 @@ public class HttpLocalApi extends UrlRequest {
                     OutputStream os = con.getOutputStream();
                     os.write(params[1].getBytes());
                     os.flush();
+                    os.close();
                 }
 
                 Logger.debug("Response getHeaderFields: " + con.getHeaderFields());
@@ -139,18 +142,18 @@ public class HttpLocalApi extends UrlRequest {
                 for (Map.Entry<String, List<String>> header : con.getHeaderFields().entrySet()) {
                     if (header.getKey() == null) continue;
 
-                    if (header.getKey().equals("Content-Disposition")) {
+                    if (header.getKey().equalsIgnoreCase("Content-Disposition")) {
                         List<String> values = header.getValue();
                         if (values != null && values.size() > 0) {
                             String value = values.get(0);
-                            if (value.contains("attachment")) {
+                            if (value.contains("attachment") && value.contains("=")) {
                                 String[] fileattr = value.split(";")[1].split("=");
                                 saveFilename = fileattr[1];
                             }
                         }
                         Logger.error(header.getValue().toString());
                     }
-                    else if (header.getKey().equals("Content-Type")) {
+                    else if (header.getKey().equalsIgnoreCase("Content-Type")) {
                         List<String> values = header.getValue();
                         if (values != null && values.size() > 0) {
                             String value = values.get(0);
@@ -166,12 +169,16 @@ public class HttpLocalApi extends UrlRequest {
                 int offset = 0;
                 int read = 0;
                 while (true) {
+                    if (offset == bufferSize)
+                        outBuf = Arrays.copyOf(outBuf, bufferSize *= 2);
                     read = is.read(outBuf, offset, bufferSize - offset);
                     if (read <= 0) break;
                     offset += read;
                     Logger.debug("offset: " + offset + ", length: " + read);
                 }
                 Logger.debug("offset: " + offset);
+                is.close();
+                con.disconnect();
                 if(isDownload) {
                     result = ByteBuffer.wrap(outBuf, 0, offset);
                 } else {

@@ -29,6 +29,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.MailTo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -217,7 +218,7 @@ public class MainActivity extends AbstractCommonActivity
             }).show();
         }
 
-        go_url = StringUtil.nvl(getIntent().getStringExtra("go_url"));
+        go_url = ownUrl(getIntent().getStringExtra("go_url"));
 
         //ST: get permission ------------------------------------------------------------------------------
         ActivityCompat.requestPermissions(this,
@@ -278,6 +279,9 @@ public class MainActivity extends AbstractCommonActivity
 
         //ST: BLE Advertising
         UUID_BEACON = "";
+        stopMonitoring();
+        if (bluetoothAdvertiser != null)
+            bluetoothAdvertiser.stopAdvertising(advertisingCallback);
 
         //Clear Notification
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -338,10 +342,16 @@ public class MainActivity extends AbstractCommonActivity
         super.onNewIntent(intent);
         Bundle b1 = intent.getExtras();
 
-        if (b1 != null && intent.hasExtra("go_url")) {
+        if (b1 != null && ownUrl(b1.getString("go_url")).length() > 0) {
             go_url = b1.getString("go_url");
             webView.loadUrl(go_url);
         }
+    }
+
+    // an address that another app hands in is opened only on the app's own site
+    private String ownUrl(String url) {
+        url = StringUtil.nvl(url);
+        return url.equals(WEB_URL) || url.startsWith(WEB_URL + "/") ? url : "";
     }
 
     @Override
@@ -775,7 +785,7 @@ public class MainActivity extends AbstractCommonActivity
 
                             if (UUID_BEACON.toUpperCase().equals(uuid.toUpperCase())) {
                                 if (Build.VERSION.SDK_INT >= 26) {
-                                    int txPower = result.getTxPower();
+                                    int txPower = result.getTxPower() == ScanResult.TX_POWER_NOT_PRESENT ? -60 : result.getTxPower();
                                     double accuracy = calculateDistance(txPower, result.getRssi() * 1.0);
                                     DistanceArray.add(accuracy);
 
@@ -1080,6 +1090,7 @@ public class MainActivity extends AbstractCommonActivity
 
         } catch (Exception e) {
             e.printStackTrace();
+            isRequestZone = false;
         }
     }
 
@@ -1330,9 +1341,10 @@ public class MainActivity extends AbstractCommonActivity
                 } else if (url.startsWith("mailto:")) {
                     oDialIntent = new Intent(android.content.Intent.ACTION_SEND);
                     oDialIntent.setType("application/octet-stream");
-                    oDialIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"email address"});
-                    oDialIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
-                    oDialIntent.putExtra(Intent.EXTRA_TEXT, "Enter your Question, Enquiry or Feedback below:\n\n");
+                    MailTo mailTo = MailTo.parse(url);
+                    oDialIntent.putExtra(Intent.EXTRA_EMAIL, StringUtil.nvl(mailTo.getTo()).split(","));
+                    oDialIntent.putExtra(Intent.EXTRA_SUBJECT, StringUtil.nvl(mailTo.getSubject()));
+                    oDialIntent.putExtra(Intent.EXTRA_TEXT, StringUtil.nvl(mailTo.getBody()));
                     activity.startActivity(oDialIntent);
                     return true;
                 } else if (url.contains("app://?")) {
@@ -1970,11 +1982,11 @@ public class MainActivity extends AbstractCommonActivity
     public void showTransKey(int keypadType, int inputType, String title, int maxLength, byte[] secureKey) {
         Intent seedKeyIntent = new Intent(getApplicationContext(), TransKeyActivity.class);
         seedKeyIntent.putExtra("mTK_keypadType", keypadType);
-        seedKeyIntent.putExtra("mTK_inputType", 2); // 입력타입
+        seedKeyIntent.putExtra("mTK_inputType", inputType); // 입력타입
         seedKeyIntent.putExtra("mTK_cryptType", 1);
 
         //최대 입력길이 제한
-        int mMaxLength = 8;
+        int mMaxLength = maxLength;
         seedKeyIntent.putExtra("mTK_maxLength", mMaxLength);
         // 최소 입력길이 제한
         int mMinLength = 1;
@@ -2087,10 +2099,10 @@ public class MainActivity extends AbstractCommonActivity
 
 
         String params =
-                "'" + plainData + "','" + cipherDataEx + "','"
+                JSONObject.quote(plainData) + ",'" + cipherDataEx + "','"
                         + dataLength + "'";
 
-        webView.loadUrl("javascript:inputValue(" + params + ")");
+        callHybridApi("inputValue(" + params + ");");
     }
 
     private ITransKeyActionListener listenTransKeyAction = new ITransKeyActionListener() {
@@ -2128,13 +2140,13 @@ public class MainActivity extends AbstractCommonActivity
             }
 
             String params =
-                    "'" + plainDataEx + "','" + cipherDataEx + "','"
+                    JSONObject.quote(plainDataEx) + ",'" + cipherDataEx + "','"
                             + dataLength + "'";
 
             if ( isShowCtrlView )
-                webView.loadUrl("javascript:doneValue(" + params + ")");
+                callHybridApi("doneValue(" + params + ");");
             else
-                webView.loadUrl("javascript:inputValue(" + params + ")");
+                callHybridApi("inputValue(" + params + ");");
         }
 
         @Override
@@ -2173,7 +2185,8 @@ public class MainActivity extends AbstractCommonActivity
 
                 for (String item : items) {
                     String[] keyValue = item.split("=");
-                    params.put(keyValue[0], keyValue[1]);
+                    if (keyValue.length == 2)
+                        params.put(keyValue[0], keyValue[1]);
                 }
 
                 byte[] secureKey;

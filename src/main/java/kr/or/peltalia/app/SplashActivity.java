@@ -53,6 +53,8 @@ public class SplashActivity extends Activity {
             if (resultCode == 1000) {
                 executeMainActivity();
                 finishAffinity();
+            } else {
+                finish();
             }
         }
     }

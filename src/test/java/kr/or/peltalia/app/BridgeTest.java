@@ -207,8 +207,11 @@ public class BridgeTest {
         App.link(main, "sms:01012345678");
         assertEquals(Intent.ACTION_SENDTO, shadowOf(main).getNextStartedActivity().getAction());
 
-        App.link(main, "mailto:help@example.org");
-        assertEquals(Intent.ACTION_SEND, shadowOf(main).getNextStartedActivity().getAction());
+        App.link(main, "mailto:help@example.org?subject=Login");
+        Intent mail = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertArrayEquals(new String[]{"help@example.org"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("Login", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test

@@ -86,6 +86,10 @@ public class DeviceTest {
     }
 
     static ScanResult seen(String uuid, int rssi) {
+        return seen(uuid, rssi, -59);
+    }
+
+    static ScanResult seen(String uuid, int rssi, int txPower) {
         UUID id = UUID.fromString(uuid);
         byte[] record = new byte[18];
         record[0] = 17;
@@ -96,7 +100,7 @@ public class DeviceTest {
             record[10 + i] = (byte) (high >>> (8 * i));
         }
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
-        return new ScanResult(device, 0, 1, 0, 255, -59, rssi, 0, ScanRecord.parseFromBytes(record), 0);
+        return new ScanResult(device, 0, 1, 0, 255, txPower, rssi, 0, ScanRecord.parseFromBytes(record), 0);
     }
 
     static ScanCallback scanning() {
@@ -117,6 +121,11 @@ public class DeviceTest {
         assertEquals("javascript:cbCheck('0@0');", App.told(main));
         callback.onScanResult(ScanSettingsCallbackType, seen(BEACON, -59));
         assertEquals("javascript:cbCheck('1@1.01');", App.told(main));
+
+        // a beacon that does not advertise its power is measured against -60 dBm at a metre
+        for (int i = 0; i < 3; i++)
+            callback.onScanResult(ScanSettingsCallbackType, seen(BEACON, -66, ScanResult.TX_POWER_NOT_PRESENT));
+        assertEquals("javascript:cbCheck('1@1.99');", App.told(main));
     }
 
     static final int ScanSettingsCallbackType = 1;
@@ -178,7 +187,7 @@ public class DeviceTest {
     }
 
     @Test
-    public void biometricCheckAndAuth() {
+    public void biometricCheckAndAuth() throws InterruptedException {
         MainActivity main = App.start();
         App.link(main, "app://?role=biometric&method=check");
         assertEquals("callbackCheckBiometric(1);", App.told(main));
@@ -190,5 +199,12 @@ public class DeviceTest {
         App.android(main).getBiometricAuth();
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_NO_BIOMETRICS, "none");
         App.waitFor(() -> "callbackAuthBiometric(0);".equals(App.told(main)));
+
+        App.android(main).getBiometricAuth();
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "cancel");
+        App.waitFor(() -> "callbackAuthBiometric(-2);".equals(App.told(main)));
+        Thread.sleep(300);
+        App.idle();
+        assertEquals("a cancel is told once", "callbackAuthBiometric(-2);", App.told(main));
     }
 }

@@ -39,6 +39,7 @@ import javax.net.ssl.SSLContext;
 public class GeofenceTest {
     static final String PASSWORD = "changeit";
     final List<Map<String, String>> requests = new CopyOnWriteArrayList<>();
+    String note = "";
     HttpsServer server;
 
     static File keyStore() throws Exception {
@@ -82,7 +83,7 @@ public class GeofenceTest {
             String answer = "{\"result\":\"true\"}";
             if (form.get("path").endsWith("/volGeoFenceList.do"))
                 answer = "{\"result\":\"true\",\"data\":[{\"zone_id\":\"Z1\",\"lat\":"
-                        + (Double.parseDouble(form.get("lat")) + 0.001) + ",\"lon\":" + form.get("lon") + "}]}";
+                        + (Double.parseDouble(form.get("lat")) + 0.001) + ",\"lon\":" + form.get("lon") + "}],\"note\":\"" + note + "\"}";
             byte[] body = answer.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -163,5 +164,18 @@ public class GeofenceTest {
         App.link(next, "app://?role=geofence&method=stop");
         assertEquals("callbackStopGeofence(0);", App.told(next));
         assertTrue(!Storage.contains(next, "geofence_mode"));
+    }
+
+    @Test
+    public void zoneListLongerThan800KBIsRead() {
+        note = "x".repeat(900 * 1024);
+        MainActivity main = App.start();
+        main.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{0});
+        DeviceTest.fix(37.5, 127.0);
+        App.link(main, "app://?role=geofence&method=start");
+        App.waitFor(() -> {
+            DeviceTest.fix(37.5009, 127.0);
+            return count("/enterGeoFence.do") == 1;
+        });
     }
 }

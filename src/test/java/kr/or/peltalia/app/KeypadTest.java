@@ -6,11 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.quarira.transkey.TransKeyActivity;
+import com.quarira.transkey.TransKeyCipher;
+import com.quarira.transkey.Utils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,36 +63,45 @@ public class KeypadTest {
         return shadowOf(App.web(main)).getLastLoadedUrl();
     }
 
-    static String typed(String url, String prefix) {
-        assertTrue(url, url.startsWith("javascript:" + prefix + "('"));
-        return url.substring(url.indexOf("('") + 2, url.indexOf("','"));
+    // the typed text that the page is told, a JSON string
+    static String typed(String script, String prefix) throws JSONException {
+        assertTrue(script, script.startsWith(prefix + "(\""));
+        return new JSONArray("[" + script.substring(prefix.length() + 1, script.indexOf(",'")) + "]").getString(0);
     }
 
     @Test
-    public void fullviewTypedTextComesBackDecrypted() {
+    public void fullviewTypedTextComesBackDecrypted() throws Exception {
         MainActivity main = App.start();
-        setKey(main, "keyboardType=fullview;keypadType=number;inputType=pass1;maxLength=8;" + KEY + ";inputTitle=PIN");
+        setKey(main, "keyboardType=fullview;keypadType=number;inputType=pass1;maxLength=6;" + KEY + ";inputTitle=PIN");
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(0, started.requestCode);
         TransKeyActivity keypad = Robolectric.buildActivity(TransKeyActivity.class, started.intent).setup().get();
-        type(keypad.getWindow().getDecorView(), "4", "0", "7", "1", "2", "3", "4", "5", "6");
+        type(keypad.getWindow().getDecorView(), "4", "0", "7", "1", "2", "3", "4");
         assertEquals("maxLengthMessage_test1212", ShadowToast.getTextOfLatestToast());
         type(keypad.getWindow().getDecorView(), "완료");
 
         main.onActivityResult(0, shadowOf(keypad).getResultCode(), shadowOf(keypad).getResultIntent());
-        assertEquals("javascript:inputValue('40712345','" + shadowOf(keypad).getResultIntent().getStringExtra("mTK_cipherDataEx") + "','8')", loaded(main));
+        assertEquals("inputValue(\"407123\",'" + shadowOf(keypad).getResultIntent().getStringExtra("mTK_cipherDataEx") + "','6');", App.told(main));
 
-        setKey(main, "keyboardType=fullview;keypadType=alpha;" + KEY);
+        setKey(main, "keyboardType=fullview;keypadType=alpha;inputTitle=;" + KEY);
         started = shadowOf(main).getNextStartedActivityForResult();
         keypad = Robolectric.buildActivity(TransKeyActivity.class, started.intent).setup().get();
         type(keypad.getWindow().getDecorView(), "a", "취소");
         assertEquals(0, shadowOf(keypad).getResultCode());
         main.onActivityResult(0, 0, null);
-        assertTrue(loaded(main).startsWith("javascript:inputValue('40712345'"));
+        assertEquals("407123", typed(App.told(main), "inputValue"));
+
+        // a typed quote stays inside the page's string
+        TransKeyCipher cipher = new TransKeyCipher("SEED");
+        cipher.setSecureKey(Utils.hexToByteArray(KEY.substring(8)));
+        main.onActivityResult(0, -1, new Intent().putExtra("mTK_secureKey", Utils.hexToByteArray(KEY.substring(8)))
+                .putExtra("mTK_cipherDataEx", cipher.getEncryptCipherDataExWithPadding("it's\"".getBytes())).putExtra("mTK_dataLength", 5));
+        App.idle();
+        assertEquals("it's\"", typed(App.told(main), "inputValue"));
     }
 
     @Test
-    public void ctrlviewTellsEachKeyThenTheTypedText() {
+    public void ctrlviewTellsEachKeyThenTheTypedText() throws JSONException {
         MainActivity main = App.start();
         setKey(main, "keyboardType=ctrlview;keypadType=alpha;" + KEY);
         View container = main.findViewById(R.id.keypadContainer);
@@ -96,23 +111,23 @@ public class KeypadTest {
         type(container, "r", "7");
         assertEquals("javascript:inputValue('','','3')", loaded(main));
         type(container, "완료");
-        assertEquals("kr7", typed(loaded(main), "doneValue"));
+        assertEquals("kr7", typed(App.told(main), "doneValue"));
         assertEquals(0, ((ViewGroup) container).getChildCount());
     }
 
     @Test
-    public void dialogKeypadForNumberAndAlpha() {
+    public void dialogKeypadForNumberAndAlpha() throws JSONException {
         MainActivity main = App.start();
         setKey(main, "keypadType=number;" + KEY);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(key(dialog.getWindow().getDecorView(), "a") == null);
         type(dialog.getWindow().getDecorView(), "1", "2", "완료");
-        assertEquals("12", typed(loaded(main), "inputValue"));
+        assertEquals("12", typed(App.told(main), "inputValue"));
         assertTrue(!dialog.isShowing());
 
         setKey(main, "keypadType=alpha;" + KEY);
         dialog = ShadowDialog.getLatestDialog();
         type(dialog.getWindow().getDecorView(), "z", "x", "완료");
-        assertEquals("zx", typed(loaded(main), "inputValue"));
+        assertEquals("zx", typed(App.told(main), "inputValue"));
     }
 }

@@ -63,6 +63,7 @@ public class ScanTest {
         shadowOf(splash).clearNextStartedActivities();
         splash.onActivityResult(SplashActivity.REQUEST_CODE, 1100, null);
         assertNull(shadowOf(splash).getNextStartedActivity());
+        assertTrue(splash.isFinishing());
     }
 
     @Test

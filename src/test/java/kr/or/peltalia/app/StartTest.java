@@ -27,5 +27,11 @@ public class StartTest {
         Intent push = new Intent(main, MainActivity.class).putExtra("go_url", "https://app.service.example/push");
         main.onNewIntent(push);
         assertEquals("https://app.service.example/push", shadowOf(App.web(main)).getLastLoadedUrl());
+
+        // another site's address is not opened, at the start or later
+        main.onNewIntent(new Intent(main, MainActivity.class).putExtra("go_url", "https://app.service.example.other.org/"));
+        assertEquals("https://app.service.example/push", shadowOf(App.web(main)).getLastLoadedUrl());
+        main = App.start(new Intent().putExtra("sub_data", "https://other.org/app.service.example"));
+        assertEquals("https://app.service.example", shadowOf(App.web(main)).getLastLoadedUrl());
     }
 }

@@ -133,10 +133,6 @@ public class BiometricHelper
             {
             	if (listener != null)
     				listener.onResult("callbackAuthBiometric(-2);");
-
-            	// A cancel therefore reaches the listener twice, -2 first and then -9.
-            	if (listener != null)
-    				listener.onResult("callbackAuthBiometric(-9);");
             }
             else if (errorCode == BiometricPrompt.BIOMETRIC_ERROR_NO_BIOMETRICS)
             {
