@@ -92,9 +92,10 @@ public class KeypadTest {
         assertEquals("407123", typed(App.told(main), "inputValue"));
 
         // a typed quote stays inside the page's string
+        byte[] secureKey = Utils.hexToByteArray(KEY.substring("keydata=".length()));
         TransKeyCipher cipher = new TransKeyCipher("SEED");
-        cipher.setSecureKey(Utils.hexToByteArray(KEY.substring(8)));
-        main.onActivityResult(0, -1, new Intent().putExtra("mTK_secureKey", Utils.hexToByteArray(KEY.substring(8)))
+        cipher.setSecureKey(secureKey);
+        main.onActivityResult(0, -1, new Intent().putExtra("mTK_secureKey", secureKey)
                 .putExtra("mTK_cipherDataEx", cipher.getEncryptCipherDataExWithPadding("it's\"".getBytes())).putExtra("mTK_dataLength", 5));
         App.idle();
         assertEquals("it's\"", typed(App.told(main), "inputValue"));
