@@ -366,12 +366,12 @@ public class MainActivity extends AbstractCommonActivity
                     resultTransKey(resultCode, data);
                     break;
 
-                case 707:
+                case REQUEST_FILE_CHOOSER:
                     super.onActivityResult(requestCode, resultCode, data);
                     break;
 
                 //ST: Monitoring -----------------------------------------------------
-                case 1002:
+                case Constants.REQUEST_CODE_GOOGLE_LOCATION_API_PERMISSON:
                 /*
                  * Intent.ACTION_PROVIDER_CHANGED 브로드캐스트 리시버 대신 위치설정값을
                  * 확인하여 모니터링을 실행한다.
@@ -669,10 +669,10 @@ public class MainActivity extends AbstractCommonActivity
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION) && ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 
-                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1002); // My Callback Code
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, Constants.REQUEST_CODE_GOOGLE_LOCATION_API_PERMISSON); // My Callback Code
 
             } else {
-                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1002); // My Callback Code
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, Constants.REQUEST_CODE_GOOGLE_LOCATION_API_PERMISSON); // My Callback Code
             }
 
             return false;
@@ -686,7 +686,7 @@ public class MainActivity extends AbstractCommonActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.e("HybridApp", "onRequestPermissionsResult requestCode: " + requestCode);
 
-        if (requestCode == 1002) {
+        if (requestCode == Constants.REQUEST_CODE_GOOGLE_LOCATION_API_PERMISSON) {
             if (!(grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION) && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     if (m_app != null)
@@ -959,7 +959,7 @@ public class MainActivity extends AbstractCommonActivity
                         case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                             // Location settings are not satisfied. But could be fixed by showing the user a dialog.
                             try {
-                                status.startResolutionForResult(MainActivity.this, 1002);
+                                status.startResolutionForResult(MainActivity.this, Constants.REQUEST_CODE_GOOGLE_LOCATION_API_PERMISSON);
                             } catch (IntentSender.SendIntentException e) {
                                 // Ignore the error.
                             }
@@ -1702,7 +1702,7 @@ public class MainActivity extends AbstractCommonActivity
             i.putExtra(Intent.EXTRA_MIME_TYPES, mimetypes);
 
             Intent chooser = Intent.createChooser(i, "파일 선택");
-            activity.startActivityForResult(chooser, 707);
+            activity.startActivityForResult(chooser, REQUEST_FILE_CHOOSER);
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
@@ -1780,7 +1780,7 @@ public class MainActivity extends AbstractCommonActivity
             chooser.putExtra(Intent.EXTRA_TITLE, "파일 선택");
             chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
 
-            activity.startActivityForResult(chooser, 707);
+            activity.startActivityForResult(chooser, REQUEST_FILE_CHOOSER);
         }
 
         @Override

@@ -138,6 +138,6 @@ public class SplashActivity extends Activity {
 
         intent.putExtra("show_warning", false); // 라이센스 에러창을 띄울지의 여부(true)
 
-        startActivityForResult(intent, 777);
+        startActivityForResult(intent, REQUEST_CODE);
     }
 }
