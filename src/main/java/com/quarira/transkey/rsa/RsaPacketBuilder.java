@@ -49,13 +49,13 @@ public class RsaPacketBuilder {
         int pin_bef_length = 256;
         try {
             KeyFactory kf = KeyFactory.getInstance(TextDecoder.decode(""), StringDecoder.decode(""));
-            X509EncodedKeySpec keySpec = new X509EncodedKeySpec(Base64.decode(pubKey, 0));
+            X509EncodedKeySpec keySpec = new X509EncodedKeySpec(Base64.decode(pubKey, Base64.DEFAULT));
             PublicKey publicKey = kf.generatePublic(keySpec);
 
             Cipher pin_cipher = Cipher.getInstance(TextDecoder.decode(""), StringDecoder.decode(""));
             pin_cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             byte[] pin_encryptedBytes = pin_cipher.doFinal(data);
-            pin_packet2 = String.format(TextDecoder.decode(""), Base64.encodeToString(pin_encryptedBytes, 0)).replace(StringDecoder.decode(""), emptyValue);
+            pin_packet2 = String.format(TextDecoder.decode(""), Base64.encodeToString(pin_encryptedBytes, Base64.DEFAULT)).replace(StringDecoder.decode(""), emptyValue);
             pin_packet = randomAlphanumeric(pin_bef_length - pin_packet2.length());
             pin_info_len = String.valueOf(pin_packet2.length());
             String hash_len = String.valueOf(hash.length());

@@ -23,7 +23,7 @@ public class RsaTransKeyCipher {
      * Appends the formatted Base64 form of the encrypted bytes to the packet.
      */
     private static String appendEncodedBlock(String packetStr, byte[] encryptedBytes) {
-        String encryptedGenh = String.format(PopupWindows.decode(""), Base64.encodeToString(encryptedBytes, 0));
+        String encryptedGenh = String.format(PopupWindows.decode(""), Base64.encodeToString(encryptedBytes, Base64.DEFAULT));
         return new StringBuilder().insert(0, packetStr).append(encryptedGenh).toString();
     }
 
@@ -67,7 +67,7 @@ public class RsaTransKeyCipher {
         int anonymousPreLength = 256;
         try {
             byte[] pin_encryptedBytes = rsaEncryptBlock(keystring, pin);
-            String encryptedStr = String.format(PopupWindows.decode(""), Base64.encodeToString(pin_encryptedBytes, 0)).replace(PatternStringDecoder.decode(""), "");
+            String encryptedStr = String.format(PopupWindows.decode(""), Base64.encodeToString(pin_encryptedBytes, Base64.DEFAULT)).replace(PatternStringDecoder.decode(""), "");
 
             String randomPadding = randomAlphanumeric(anonymousPreLength - encryptedStr.length());
             String encryptedLength = String.valueOf(encryptedStr.length());
@@ -121,7 +121,7 @@ public class RsaTransKeyCipher {
      */
     private static byte[] rsaEncryptBlock(String keystring, byte[] genh) throws Exception {
         KeyFactory kf = KeyFactory.getInstance(PatternStringDecoder.decode(""));
-        X509EncodedKeySpec keySpec = new X509EncodedKeySpec(Base64.decode(keystring, 0));
+        X509EncodedKeySpec keySpec = new X509EncodedKeySpec(Base64.decode(keystring, Base64.DEFAULT));
         PublicKey key = kf.generatePublic(keySpec);
 
         Cipher cipher = Cipher.getInstance(PopupWindows.decode(""));

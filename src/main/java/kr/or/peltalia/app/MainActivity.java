@@ -228,7 +228,7 @@ public class MainActivity extends AbstractCommonActivity
         bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         bluetoothAdapter = bluetoothManager.getAdapter();
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             biometricHelper = BiometricHelper.getInstance(this);
         }
 
@@ -261,7 +261,7 @@ public class MainActivity extends AbstractCommonActivity
     protected void onResume() {
         super.onResume();
 
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             CookieSyncManager.getInstance().startSync();
 
     }
@@ -784,7 +784,7 @@ public class MainActivity extends AbstractCommonActivity
                             String uuid = pUuid.getUuid().toString();
 
                             if (UUID_BEACON.toUpperCase().equals(uuid.toUpperCase())) {
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     int txPower = result.getTxPower() == ScanResult.TX_POWER_NOT_PRESENT ? -60 : result.getTxPower();
                                     double accuracy = calculateDistance(txPower, result.getRssi() * 1.0);
                                     DistanceArray.add(accuracy);
@@ -980,7 +980,7 @@ public class MainActivity extends AbstractCommonActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript(script, null);
                 } else {
                     String url = "javascript:" + script;
@@ -1284,7 +1284,7 @@ public class MainActivity extends AbstractCommonActivity
         public void getBiometricAuth() {
             Logger.error("getBiometricAuth");
 
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 if (biometricHelper != null) {
                     biometricHelper.execute(script -> {
                         MainActivity.this.callHybridApi(script);
@@ -1486,7 +1486,7 @@ public class MainActivity extends AbstractCommonActivity
                         }
                     } else if (taskMAP.get(DATATYPE_ROLE).equals("biometric")) {
                         if (taskMAP.get(DATATYPE_METHOD).equals("check")) {
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 String data = "callbackCheckBiometric(-1);";
 
                                 if (BiometricUtils.isBiometricPromptEnabled())
@@ -1497,7 +1497,7 @@ public class MainActivity extends AbstractCommonActivity
                                 callHybridApi("callbackCheckBiometric(-1);");
                             }
                         } else if (taskMAP.get(DATATYPE_METHOD).equals("auth")) {
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 if (biometricHelper != null) {
                                     biometricHelper.execute(script -> {
                                         MainActivity.this.callHybridApi(script);
@@ -1573,7 +1573,7 @@ public class MainActivity extends AbstractCommonActivity
 
                 String loginInfo = JSONObject.quote(id + "|" + pw);
 
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript("setLoginInfo(" + loginInfo + ");", null);
                 } else {
                     webView.loadUrl("javascript:setLoginInfo(" + loginInfo + ");");
@@ -1594,7 +1594,7 @@ public class MainActivity extends AbstractCommonActivity
 
             super.onPageFinished(view, url);
 
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 CookieSyncManager.getInstance().sync();
             else
                 CookieManager.getInstance().flush();

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -95,8 +96,8 @@ final class ScanActivityHandler
         {
           this.activity.countdownDialog = new Dialog(this.activity);
           this.activity.countdownDialog.setContentView(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get("")));
-          this.activity.countdownDialog.getWindow().clearFlags(2);
-          this.activity.countdownDialog.getWindow().setFlags(32, 32);
+          this.activity.countdownDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+          this.activity.countdownDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
           this.activity.promptShown = true;
           if (!this.activity.isFinishing()) {
             this.activity.countdownDialog.show();
@@ -173,7 +174,7 @@ final class ScanActivityHandler
     if (paramMessage.what == 10)
     {
       this.activity.progressDialog = new ProgressDialog(this.activity);
-      this.activity.progressDialog.setProgressStyle(1);
+      this.activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
       this.activity.progressDialog.setMessage(this.activity.getString(this.activity.getResourceId(StringTable.get(""), StringDecoder.decode(""))));
       return;
     }
@@ -187,7 +188,7 @@ final class ScanActivityHandler
     if (paramMessage.what == 12)
     {
       this.activity.progressDialog = new ProgressDialog(this.activity);
-      this.activity.progressDialog.setProgressStyle(0);
+      this.activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
       this.activity.progressDialog.setMessage(this.activity.getString(this.activity.getResourceId(StringTable.get(""), StringDecoder.decode(""))));
       if ((!this.activity.isFinishing()) && (this.activity.progressDialog != null)) {
         this.activity.progressDialog.show();

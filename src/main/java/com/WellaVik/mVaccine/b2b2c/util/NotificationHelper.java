@@ -52,7 +52,7 @@ public final class NotificationHelper {
     @SuppressWarnings({"deprecation", "Since15"})
     public static boolean hasActiveNotification(Context context) {
         // SDK23 이상부터 API 제공
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
 
@@ -112,7 +112,7 @@ public final class NotificationHelper {
 
     @SuppressWarnings({"deprecation", "Since15"})
     private static void createChannel(Context context, String channelName, boolean hasBadge) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = null;
             notificationChannel = new NotificationChannel("", channelName, NotificationManager.IMPORTANCE_LOW);
             notificationChannel.setShowBadge(hasBadge);

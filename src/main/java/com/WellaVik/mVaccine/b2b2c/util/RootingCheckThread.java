@@ -247,7 +247,7 @@ public final class RootingCheckThread extends Thread {
                 		decode("")+process.processName);
             }
 
-            if (process.importance == 100) {
+            if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 firstTopPackages.addAll(Arrays.asList(process.pkgList));
                 break;
             }

@@ -24,7 +24,7 @@ final class SecureActivityCallbacks implements Application.ActivityLifecycleCall
 
     @Override
     public void onActivityResumed(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Set<String> rmHits = ManagerController.CheckRmControl(activity);
             if (rmHits.size() > 0) {
                 listener.onDetected(rmHits.toString(), activity);
