@@ -119,7 +119,7 @@ public class HttpLocalApi extends UrlRequest {
             Object result = null;
 
             try {
-                String urlStr = new String() + params[0];
+                String urlStr = params[0];
                 URL requestUrl = new URL(urlStr);
                 Logger.debug(urlStr);
                 Logger.debug(params[1]);
@@ -182,7 +182,7 @@ public class HttpLocalApi extends UrlRequest {
                 if(isDownload) {
                     result = ByteBuffer.wrap(outBuf, 0, offset);
                 } else {
-                    result = new StringBuffer().append(new String(outBuf, 0, offset, "utf-8")).toString();
+                    result = new String(outBuf, 0, offset, "utf-8");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1103,7 +1103,7 @@ public class MainActivity extends AbstractCommonActivity
             if (msg.obj != null) {
                 try {
                     JSONObject json = new JSONObject((String)msg.obj);
-                    String sResult = (String) json.getString("result");
+                    String sResult = json.getString("result");
 
                     if (sResult != null && sResult.equals("true")) {
                         JSONArray dataArray = json.getJSONArray("data");
@@ -2025,7 +2025,7 @@ public class MainActivity extends AbstractCommonActivity
         isShowCtrlView = true;
         Intent seedKeyIntent = new Intent(getApplicationContext(), TransKeyActivity.class);
 
-        initTransKeyPad(true, secureKey, (FrameLayout)findViewById(R.id.keypadContainer), (RelativeLayout)findViewById(R.id.keypadBallon));
+        initTransKeyPad(true, secureKey, findViewById(R.id.keypadContainer), findViewById(R.id.keypadBallon));
 
         Log.d("raonsecure", "Before current Y : " + webView.getHeight());
 

@@ -155,13 +155,13 @@ public final class ResultLogActivity extends Activity {
 			}
 		}
 
-		listView = (ListView) findViewById(android.R.id.list);
+		listView = findViewById(android.R.id.list);
 
 		int count = resultList.size();
 
 		if (count >= 10) {
 			try {
-				TextView limitNoticeText = (TextView) findViewById(getResourceId(RootingCheckThread.decode(""), KeyTable.decode("")));
+				TextView limitNoticeText = findViewById(getResourceId(RootingCheckThread.decode(""), KeyTable.decode("")));
 				limitNoticeText.setText(count + RootingCheckThread.decode(""));
 				limitNoticeText.setVisibility(View.VISIBLE);
 			} catch (Exception e) { }
@@ -174,10 +174,10 @@ public final class ResultLogActivity extends Activity {
 
 
 
-		cureButton = (Button) findViewById(getResourceId(KeyTable.decode(""), RootingCheckThread.decode("")));
+		cureButton = findViewById(getResourceId(KeyTable.decode(""), RootingCheckThread.decode("")));
 		cureButton.setOnClickListener(new ButtonClickListener(this));
 
-		closeButton = (Button) findViewById(getResourceId(KeyTable.decode(""), RootingCheckThread.decode("")));
+		closeButton = findViewById(getResourceId(KeyTable.decode(""), RootingCheckThread.decode("")));
 		closeButton.setOnClickListener(new SecondButtonClickListener(this));
 
 		if (resultList != null) {
@@ -212,7 +212,7 @@ public final class ResultLogActivity extends Activity {
 			}
 		}
 
-		TextView header = (TextView) findViewById(getResourceId(RootingCheckThread.decode(""), KeyTable.decode("")));
+		TextView header = findViewById(getResourceId(RootingCheckThread.decode(""), KeyTable.decode("")));
 
 		if (header != null) {
 			header.setText(RootingCheckThread.decode("") + count + getString(getResourceId(KeyTable.decode(""), RootingCheckThread.decode(""))));

@@ -8,8 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.WindowManager;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.WellaVik.mVaccine.b2b2c.StringTable;
 import com.WellaVik.mVaccine.b2b2c.util.Global;
@@ -102,9 +100,9 @@ final class ScanActivityHandler
           if (!this.activity.isFinishing()) {
             this.activity.countdownDialog.show();
           }
-          this.activity.countdownText = ((TextView)this.activity.countdownDialog.findViewById(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get(""))));
+          this.activity.countdownText = this.activity.countdownDialog.findViewById(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get("")));
           this.activity.handler.sendEmptyMessageDelayed(100, 1000L);
-          this.activity.countdownButton = ((Button)this.activity.countdownDialog.findViewById(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get(""))));
+          this.activity.countdownButton = this.activity.countdownDialog.findViewById(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get("")));
           this.activity.countdownButton.setEnabled(true);
           this.activity.countdownButton.setFocusable(true);
           this.activity.countdownButton.setClickable(true);

@@ -81,17 +81,17 @@ public final class MainActivity extends Activity {
         codeReceiver = new CodeReceiver();
         registerReceiver(codeReceiver, codeIntentFilter);
 
-        Button btn_clearcache = (Button) findViewById(getResourceId(StringDecoder.decode(""), StringDecoder.decode("")));
+        Button btn_clearcache = findViewById(getResourceId(StringDecoder.decode(""), StringDecoder.decode("")));
         btn_clearcache.setOnClickListener(new ClearCacheClickListener(this));
 
-        Button btn1 = (Button) findViewById(getResourceId(StringDecoder.decode(""), StringDecoder.decode("")));
+        Button btn1 = findViewById(getResourceId(StringDecoder.decode(""), StringDecoder.decode("")));
         btn1.setOnClickListener(new ScanFullClickListener(this));
 
-        Button btn8 = (Button) findViewById(getResourceId(StringDecoder.decode(""), StringDecoder.decode("")));
+        Button btn8 = findViewById(getResourceId(StringDecoder.decode(""), StringDecoder.decode("")));
         btn8.setOnClickListener(new ScanMiniClickListener(this));
 
 
-        Button btn7 = (Button) findViewById(getResourceId(StringDecoder.decode(""), StringDecoder.decode("")));
+        Button btn7 = findViewById(getResourceId(StringDecoder.decode(""), StringDecoder.decode("")));
         btn7.setOnClickListener(new VersionClickListener(this));
 
     }
