@@ -31,7 +31,7 @@ public class RsaPacketBuilder {
                 buffer.append((char)(generator.nextInt(26) + 97));
                 continue;
             }
-            buffer.append(generator.nextInt('\n'));
+            buffer.append(generator.nextInt(10));
         }
         return buffer.toString();
     }

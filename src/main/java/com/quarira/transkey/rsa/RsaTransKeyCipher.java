@@ -109,7 +109,7 @@ public class RsaTransKeyCipher {
                 buffer.append((char) (generator.nextInt(26) + 97));
                 continue;
             }
-            buffer.append(generator.nextInt('\n'));
+            buffer.append(generator.nextInt(10));
         }
         return buffer.toString();
     }
@@ -126,7 +126,6 @@ public class RsaTransKeyCipher {
 
         Cipher cipher = Cipher.getInstance(PopupWindows.decode(""));
         cipher.init(Cipher.ENCRYPT_MODE, key);
-        byte[] encryptedBytes = cipher.doFinal(genh);
-        return encryptedBytes;
+        return cipher.doFinal(genh);
     }
 }

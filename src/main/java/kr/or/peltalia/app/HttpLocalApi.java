@@ -74,7 +74,7 @@ public class HttpLocalApi extends UrlRequest {
         this.mHandler = handler;
 
         try {
-            String urlParam = new String();
+            String urlParam = "";
             int i = 0;
             for (String key: params.keySet()) {
                 if (i > 0) urlParam += "&";

@@ -913,8 +913,7 @@ public class MainActivity extends AbstractCommonActivity
         if (ratio < 1.0) {
             return Math.pow(ratio, 10);
         } else {
-            double accuracy = (0.89976) * Math.pow(ratio, 7.7095) + 0.111;
-            return accuracy;
+            return (0.89976) * Math.pow(ratio, 7.7095) + 0.111;
         }
     }
 
@@ -972,10 +971,8 @@ public class MainActivity extends AbstractCommonActivity
 
     }
 
-    private void callHybridApi(String data) {
-        Logger.debug("callHybridApi " + data);
-
-        final String script = data;
+    private void callHybridApi(String script) {
+        Logger.debug("callHybridApi " + script);
 
         runOnUiThread(new Runnable() {
             @Override
@@ -1083,10 +1080,8 @@ public class MainActivity extends AbstractCommonActivity
 
         oApi.setPageUri(oUrl);
 
-        Handler message = handleVolGeoFenceList;
-
         try {
-            oApi.request(message, customParams);
+            oApi.request(handleVolGeoFenceList, customParams);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1146,9 +1141,8 @@ public class MainActivity extends AbstractCommonActivity
         HttpLocalApi oApi = new HttpLocalApi();
         oApi.setPageUri(oUrl);
 
-        Handler message = handleEnterGeoFence;
         try {
-            oApi.request(message, customParams);
+            oApi.request(handleEnterGeoFence, customParams);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1371,7 +1365,6 @@ public class MainActivity extends AbstractCommonActivity
                             if (taskMAP.get(DATATYPE_OPTION).equals("start")) {
                                 String sBeaconId = taskMAP.get(DATATYPE_BEACON);
 
-                                UUID_BEACON = "";
                                 UUID_BEACON = UUID_BEACON_BASE + sBeaconId;
                                 CALLBACK = taskMAP.get(DATATYPE_CALLBACK);
 
@@ -1402,7 +1395,6 @@ public class MainActivity extends AbstractCommonActivity
                         } else if (taskMAP.get(DATATYPE_METHOD).equals("check")) {
                             if (taskMAP.get(DATATYPE_OPTION).equals("start")) {
                                 String sBeaconId = taskMAP.get(DATATYPE_BEACON);
-                                UUID_BEACON = "";
                                 UUID_BEACON = UUID_BEACON_BASE + sBeaconId;
                                 CALLBACK = taskMAP.get(DATATYPE_CALLBACK);
 
@@ -1797,12 +1789,11 @@ public class MainActivity extends AbstractCommonActivity
             String imageFileName = "JPEG_" + timeStamp + "_";
             File storageDir = Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES);
-            File imageFile = File.createTempFile(
+            return File.createTempFile(
                     imageFileName,  /* prefix */
                     ".jpg",         /* suffix */
                     storageDir      /* directory */
             );
-            return imageFile;
         }
 
         @SuppressLint("SimpleDateFormat")
@@ -1810,7 +1801,6 @@ public class MainActivity extends AbstractCommonActivity
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             String imageFileName = "JPEG_" + timeStamp + "_";
 
-            Uri imageCollection = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // 안드로이드 Q 버전(SDK 29)부터는 이 메소드 방식을 사용하여야 합니다.
                 ContentValues contentValues = new ContentValues();
@@ -1844,7 +1834,7 @@ public class MainActivity extends AbstractCommonActivity
                     e.printStackTrace();
                 }
             }
-            return imageCollection;
+            return null;
         }
 
         @Override
@@ -1986,17 +1976,13 @@ public class MainActivity extends AbstractCommonActivity
         seedKeyIntent.putExtra("mTK_cryptType", 1);
 
         //최대 입력길이 제한
-        int mMaxLength = maxLength;
-        seedKeyIntent.putExtra("mTK_maxLength", mMaxLength);
+        seedKeyIntent.putExtra("mTK_maxLength", maxLength);
         // 최소 입력길이 제한
-        int mMinLength = 1;
-        seedKeyIntent.putExtra("mTK_minLength", mMinLength);
+        seedKeyIntent.putExtra("mTK_minLength", 1);
         // 최대 입력길이 초과 메시지
-        String mMaxLengthMessage = "maxLengthMessage_test1212";
-        seedKeyIntent.putExtra("mTK_maxLengthMessage", mMaxLengthMessage);
+        seedKeyIntent.putExtra("mTK_maxLengthMessage", "maxLengthMessage_test1212");
         // 최소 입력길이 미달 메시지
-        String mMinLengthMessage = "minLengthMessage_test1212";
-        seedKeyIntent.putExtra("mTK_minLengthMessage", mMinLengthMessage);
+        seedKeyIntent.putExtra("mTK_minLengthMessage", "minLengthMessage_test1212");
         // 입력한계 초과시 버튼 효과음 재생 여부 (setTransKeyListener 와 setTransKeyListenerEx 지정필요)
         seedKeyIntent.putExtra("mTK_PlayResButtonSound",true);
         // 접근성 모드 연동 여부
@@ -2038,14 +2024,12 @@ public class MainActivity extends AbstractCommonActivity
         // 현재 열린 키패드 높이
         int visibleHeight = transKeyCtrl.getCurrentKeypadHeight();
         //-------------------------------------------------------
-        int keyapdHeight = visibleHeight;
         int gapY = viewHeight - visibleHeight - touchY;
 
         if ( gapY < 0 ) {
-            int webviewHeight = gapY;
-            Log.d("raonsecure", "gapY : " + webviewHeight);
+            Log.d("raonsecure", "gapY : " + gapY);
             int curY = webView.getScrollY();
-            webView.scrollTo(0, curY - webviewHeight + (keyapdHeight/5));
+            webView.scrollTo(0, curY - gapY + (visibleHeight/5));
         }
     }
 
@@ -2064,8 +2048,7 @@ public class MainActivity extends AbstractCommonActivity
         byte[] secureKey = data.getByteArrayExtra("mTK_secureKey");
         String cipherData = data.getStringExtra("mTK_cipherData");
         String uniqueId = data.getStringExtra("mTK_uniqueId");
-        String cipherDataEx = data.getStringExtra("mTK_uniqueIdEx");
-        cipherDataEx = data.getStringExtra("mTK_cipherDataEx");
+        String cipherDataEx = data.getStringExtra("mTK_cipherDataEx");
 
         String plainData = "";
         String plainDataEx = "";

@@ -168,7 +168,6 @@ public final class ResultLogActivity extends Activity {
 		}
 
 		if (count >= listLimit) {
-			resultList = new ArrayList();
 			resultList = dbManager.renewalVList(pm, dbManager.getVListWithLimit(listLimit));
 		}
 

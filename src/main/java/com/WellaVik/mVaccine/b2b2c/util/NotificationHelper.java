@@ -113,8 +113,7 @@ public final class NotificationHelper {
     @SuppressWarnings({"deprecation", "Since15"})
     private static void createChannel(Context context, String channelName, boolean hasBadge) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = null;
-            notificationChannel = new NotificationChannel("", channelName, NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel notificationChannel = new NotificationChannel("", channelName, NotificationManager.IMPORTANCE_LOW);
             notificationChannel.setShowBadge(hasBadge);
             notificationChannel.enableVibration(false);
             notificationChannel.setSound(null, null);
@@ -130,8 +129,6 @@ public final class NotificationHelper {
                                                         String contentText,
                                                         int resID,
                                                         boolean withClearButton) {
-        final int flag = Notification.FLAG_NO_CLEAR;
-
         Notification notification = new Notification(resID, tickerText, System.currentTimeMillis());
 
         try {
@@ -146,7 +143,7 @@ public final class NotificationHelper {
         }
 
         if (!withClearButton) {
-            notification.flags |= flag;
+            notification.flags |= Notification.FLAG_NO_CLEAR;
         }
 
         return notification;
