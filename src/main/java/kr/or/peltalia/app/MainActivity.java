@@ -340,10 +340,10 @@ public class MainActivity extends AbstractCommonActivity
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Bundle b1 = intent.getExtras();
+        Bundle extras = intent.getExtras();
 
-        if (b1 != null && ownUrl(b1.getString("go_url")).length() > 0) {
-            go_url = b1.getString("go_url");
+        if (extras != null && ownUrl(extras.getString("go_url")).length() > 0) {
+            go_url = extras.getString("go_url");
             webView.loadUrl(go_url);
         }
     }

@@ -411,10 +411,10 @@ public final class ResultLogActivity extends Activity {
 
 				for (int i = 0; i < failedIndexes.size(); i++) {
 
-					int object = Integer.parseInt((String) failedIndexes.get(i));
-					if (Global.debug) Log.d(logTag, KeyTable.decode("") + object);
+					int index = Integer.parseInt((String) failedIndexes.get(i));
+					if (Global.debug) Log.d(logTag, KeyTable.decode("") + index);
 
-					Map map = (Map) resultList.get(object);
+					Map map = (Map) resultList.get(index);
 
 					String applicationPath = (String) map.get(RootingCheckThread.decode(""));
 					if (Global.debug) Log.d(logTag, KeyTable.decode("") + applicationPath);
@@ -428,7 +428,7 @@ public final class ResultLogActivity extends Activity {
 					} catch (Exception e) {
 						String path = (String) map.get(KeyTable.decode(""));
 						dbManager.deleteVList(path);
-						resultList.remove(object);
+						resultList.remove(index);
 
 						if (!finishOnBack) {
 							for (int w = 0; w < resultList.size(); w++) {

@@ -20,36 +20,36 @@ import java.util.ArrayList;
 final class ScanActivityHandler
   extends Handler
 {
-  ScanActivityHandler(ScanActivity paramScanActivity)
+  ScanActivityHandler(ScanActivity activity)
   {
-    this.activity = paramScanActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message msg)
   {
-    if (paramMessage.obj != null)
+    if (msg.obj != null)
     {
-      Bundle localBundle = (Bundle)paramMessage.obj;
-      if (localBundle != null)
+      Bundle bundle = (Bundle)msg.obj;
+      if (bundle != null)
       {
-        String str2 = StringTable.get("");
-        if (localBundle.containsKey(str2))
+        String progressKey = StringTable.get("");
+        if (bundle.containsKey(progressKey))
         {
-          int i = localBundle.getInt(StringDecoder.decode(""));
+          int progress = bundle.getInt(StringDecoder.decode(""));
           if ((!this.activity.isFinishing()) && (this.activity.progressDialog != null))
           {
             if (!this.activity.progressDialog.isShowing()) {
               this.activity.progressDialog.show();
             }
-            this.activity.progressDialog.setProgress(i);
+            this.activity.progressDialog.setProgress(progress);
           }
         }
       }
       return;
     }
-    String str1 = "";
-    if (paramMessage.what == 0)
+    String itemName = "";
+    if (msg.what == 0)
     {
       if (!this.activity.buttonLocked)
       {
@@ -62,14 +62,14 @@ final class ScanActivityHandler
       // long names are shortened to head + separator + tail
       if (this.activity.currentItemName != null) {
         if (this.activity.currentItemName.length() <= 28) {
-          str1 = this.activity.currentItemName;
+          itemName = this.activity.currentItemName;
         } else if (this.activity.currentItemName.length() >= 15) {
-          str1 = new StringBuilder().insert(0, this.activity.currentItemName.substring(0, 10)).append(StringTable.get("")).append(this.activity.currentItemName.substring(this.activity.currentItemName.length() - 15)).toString();
+          itemName = new StringBuilder().insert(0, this.activity.currentItemName.substring(0, 10)).append(StringTable.get("")).append(this.activity.currentItemName.substring(this.activity.currentItemName.length() - 15)).toString();
         } else {
-          str1 = this.activity.currentItemName;
+          itemName = this.activity.currentItemName;
         }
       }
-      this.activity.currentItemText.setText(new StringBuilder().insert(0, this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get("")))).append(str1).toString());
+      this.activity.currentItemText.setText(new StringBuilder().insert(0, this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get("")))).append(itemName).toString());
       this.activity.scannedCountText.setText(new StringBuilder().insert(0, this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get("")))).append(this.activity.scannedCount).toString());
       this.activity.summaryText.setText(new StringBuilder().insert(0, this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get("")))).append(this.activity.scanInfo.getSummary()).toString());
       if (!this.activity.showExtra) {
@@ -86,9 +86,9 @@ final class ScanActivityHandler
       if ((this.activity.showExtra) && (this.activity.extra != null) && (this.activity.extra.length() == 0)) {
         this.activity.extra = this.activity.scanInfo.getExtra();
       }
-      int i = (int)((System.currentTimeMillis() - this.activity.startTime) / 1000L);
-      int j = this.activity.scannedCount * 100 / this.activity.totalCount;
-      if ((this.activity.promptEnabled) && (!this.activity.promptShown) && (i > 3) && (j < 90))
+      int elapsedSeconds = (int)((System.currentTimeMillis() - this.activity.startTime) / 1000L);
+      int percent = this.activity.scannedCount * 100 / this.activity.totalCount;
+      if ((this.activity.promptEnabled) && (!this.activity.promptShown) && (elapsedSeconds > 3) && (percent < 90))
       {
         if (this.activity.countdownEnabled)
         {
@@ -115,7 +115,7 @@ final class ScanActivityHandler
       }
       return;
     }
-    if (paramMessage.what == 1)
+    if (msg.what == 1)
     {
       this.activity.actionButton.setEnabled(true);
       this.activity.actionButton.setFocusable(true);
@@ -124,14 +124,14 @@ final class ScanActivityHandler
       this.activity.progressMaxTerm();
       if (this.activity.currentItemName != null) {
         if (this.activity.currentItemName.length() <= 28) {
-          str1 = this.activity.currentItemName;
+          itemName = this.activity.currentItemName;
         } else if (this.activity.currentItemName.length() >= 15) {
-          str1 = new StringBuilder().insert(0, this.activity.currentItemName.substring(0, 10)).append(StringDecoder.decode("")).append(this.activity.currentItemName.substring(this.activity.currentItemName.length() - 15)).toString();
+          itemName = new StringBuilder().insert(0, this.activity.currentItemName.substring(0, 10)).append(StringDecoder.decode("")).append(this.activity.currentItemName.substring(this.activity.currentItemName.length() - 15)).toString();
         } else {
-          str1 = this.activity.currentItemName;
+          itemName = this.activity.currentItemName;
         }
       }
-      this.activity.currentItemText.setText(new StringBuilder().insert(0, StringTable.get("")).append(str1).toString());
+      this.activity.currentItemText.setText(new StringBuilder().insert(0, StringTable.get("")).append(itemName).toString());
       this.activity.scannedCountText.setText(new StringBuilder().insert(0, StringDecoder.decode("")).append(this.activity.scannedCount).toString());
       if (!this.activity.showExtra) {
         this.activity.resultText.setText(new StringBuilder().insert(0, StringTable.get("")).append(this.activity.resultCount).toString());
@@ -141,49 +141,49 @@ final class ScanActivityHandler
       this.activity.summaryText.setText(new StringBuilder().insert(0, StringTable.get("")).append(this.activity.scanInfo.getSummary()).toString());
       return;
     }
-    if (paramMessage.what == 2) {
+    if (msg.what == 2) {
       return;
     }
-    if (paramMessage.what == 3)
+    if (msg.what == 3)
     {
       this.activity.actionButton.setEnabled(true);
       return;
     }
-    if (paramMessage.what == 4)
+    if (msg.what == 4)
     {
-      AlertDialog localAlertDialog = new AlertDialog.Builder(this.activity).setTitle(StringDecoder.decode("")).setMessage(StringTable.get("")).setCancelable(false).setPositiveButton(StringDecoder.decode(""), new ErrorDialogListener(this)).create();
-      if ((!this.activity.isFinishing()) && (localAlertDialog != null)) {
-        localAlertDialog.show();
+      AlertDialog dialog = new AlertDialog.Builder(this.activity).setTitle(StringDecoder.decode("")).setMessage(StringTable.get("")).setCancelable(false).setPositiveButton(StringDecoder.decode(""), new ErrorDialogListener(this)).create();
+      if ((!this.activity.isFinishing()) && (dialog != null)) {
+        dialog.show();
       }
       return;
     }
-    if (paramMessage.what == 5)
+    if (msg.what == 5)
     {
       Global.ToastMessage(this.activity.getBaseContext(), 5);
       this.activity.setResult(1000);
       this.activity.finish();
       return;
     }
-    if (paramMessage.what == 9)
+    if (msg.what == 9)
     {
       Global.ToastMessage(this.activity.getBaseContext(), 9);
       return;
     }
-    if (paramMessage.what == 10)
+    if (msg.what == 10)
     {
       this.activity.progressDialog = new ProgressDialog(this.activity);
       this.activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
       this.activity.progressDialog.setMessage(this.activity.getString(this.activity.getResourceId(StringTable.get(""), StringDecoder.decode(""))));
       return;
     }
-    if (paramMessage.what == 11)
+    if (msg.what == 11)
     {
       if ((this.activity.progressDialog != null) && (!this.activity.isFinishing())) {
         this.activity.progressDialog.dismiss();
       }
       return;
     }
-    if (paramMessage.what == 12)
+    if (msg.what == 12)
     {
       this.activity.progressDialog = new ProgressDialog(this.activity);
       this.activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -193,25 +193,25 @@ final class ScanActivityHandler
       }
       return;
     }
-    if (paramMessage.what == 13)
+    if (msg.what == 13)
     {
       Global.ToastMessage(this.activity.getBaseContext(), 13);
       return;
     }
-    if (paramMessage.what == 14)
+    if (msg.what == 14)
     {
       Global.ToastMessage(this.activity.getBaseContext(), 14);
       return;
     }
-    if (paramMessage.what == 15)
+    if (msg.what == 15)
     {
       Global.ToastMessage(this.activity.getBaseContext(), 15);
       return;
     }
-    if (paramMessage.what == 16)
+    if (msg.what == 16)
     {
-      PackageManager localPackageManager = this.activity.getApplicationContext().getPackageManager();
-      this.activity.vList = ScanActivity.vListManager.renewalVList(localPackageManager, ScanActivity.vListManager.getVList());
+      PackageManager packageManager = this.activity.getApplicationContext().getPackageManager();
+      this.activity.vList = ScanActivity.vListManager.renewalVList(packageManager, ScanActivity.vListManager.getVList());
       if ((this.activity.vList != null) && (this.activity.vList.size() >= 1))
       {
         this.activity.showVList(this.activity.listMode);
@@ -221,68 +221,68 @@ final class ScanActivityHandler
       this.activity.finish();
       return;
     }
-    if (paramMessage.what == 92)
+    if (msg.what == 92)
     {
-      String str2 = this.activity.getString(this.activity.getResourceId(StringTable.get(""), StringDecoder.decode("")));
-      AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(StringTable.get(""), StringDecoder.decode("")))).setMessage(str2).setCancelable(false);
-      AlertDialog localAlertDialog = localBuilder.setPositiveButton(this.activity.getString(this.activity.getResourceId(StringTable.get(""), StringDecoder.decode(""))), new NoticeDialogListener(this)).create();
-      if ((!this.activity.isFinishing()) && (localAlertDialog != null)) {
-        localAlertDialog.show();
+      String message = this.activity.getString(this.activity.getResourceId(StringTable.get(""), StringDecoder.decode("")));
+      AlertDialog.Builder builder = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(StringTable.get(""), StringDecoder.decode("")))).setMessage(message).setCancelable(false);
+      AlertDialog dialog = builder.setPositiveButton(this.activity.getString(this.activity.getResourceId(StringTable.get(""), StringDecoder.decode(""))), new NoticeDialogListener(this)).create();
+      if ((!this.activity.isFinishing()) && (dialog != null)) {
+        dialog.show();
       }
       return;
     }
-    if (paramMessage.what == 93)
+    if (msg.what == 93)
     {
-      String str2;
+      String message;
       if (this.activity.hasDetailMessage) {
-        str2 = new StringBuilder().insert(0, this.activity.detailMessage).append(StringTable.get("")).append(this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get("")))).toString();
+        message = new StringBuilder().insert(0, this.activity.detailMessage).append(StringTable.get("")).append(this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get("")))).toString();
       } else {
-        str2 = this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get("")));
+        message = this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get("")));
       }
-      AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get("")))).setMessage(str2).setCancelable(false);
-      AlertDialog localAlertDialog = localBuilder.setPositiveButton(this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get(""))), new DetailDialogListener(this)).create();
-      if ((!this.activity.isFinishing()) && (localAlertDialog != null)) {
-        localAlertDialog.show();
-      }
-      return;
-    }
-    if (paramMessage.what == 94)
-    {
-      String str2 = this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get("")));
-      AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get("")))).setMessage(str2).setCancelable(false);
-      AlertDialog localAlertDialog = localBuilder.setPositiveButton(this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get(""))), new WarningDialogListener(this)).create();
-      if ((!this.activity.isFinishing()) && (localAlertDialog != null)) {
-        localAlertDialog.show();
+      AlertDialog.Builder builder = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get("")))).setMessage(message).setCancelable(false);
+      AlertDialog dialog = builder.setPositiveButton(this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get(""))), new DetailDialogListener(this)).create();
+      if ((!this.activity.isFinishing()) && (dialog != null)) {
+        dialog.show();
       }
       return;
     }
-    if (paramMessage.what == 95)
+    if (msg.what == 94)
     {
-      AlertDialog localAlertDialog = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get("")))).setMessage(this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get("")))).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get(""))), new InfoDialogListener(this)).create();
-      if ((!this.activity.isFinishing()) && (localAlertDialog != null)) {
-        localAlertDialog.show();
+      String message = this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get("")));
+      AlertDialog.Builder builder = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get("")))).setMessage(message).setCancelable(false);
+      AlertDialog dialog = builder.setPositiveButton(this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get(""))), new WarningDialogListener(this)).create();
+      if ((!this.activity.isFinishing()) && (dialog != null)) {
+        dialog.show();
       }
       return;
     }
-    if (paramMessage.what == 96)
+    if (msg.what == 95)
     {
-      AlertDialog localAlertDialog = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get("")))).setMessage(this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get("")))).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get("")))
+      AlertDialog dialog = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get("")))).setMessage(this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get("")))).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get(""))), new InfoDialogListener(this)).create();
+      if ((!this.activity.isFinishing()) && (dialog != null)) {
+        dialog.show();
+      }
+      return;
+    }
+    if (msg.what == 96)
+    {
+      AlertDialog dialog = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get("")))).setMessage(this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get("")))).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get("")))
         ,new ConfirmDialogListener(this)).setNegativeButton(this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get("")))
         ,new CancelDialogListener(this)).create();
-      if ((!this.activity.isFinishing()) && (localAlertDialog != null)) {
-        localAlertDialog.show();
+      if ((!this.activity.isFinishing()) && (dialog != null)) {
+        dialog.show();
       }
       return;
     }
-    if (paramMessage.what == 97)
+    if (msg.what == 97)
     {
       if ((this.activity.reportEnabled) && (this.activity.reportTarget != null) && (!this.activity.reportTarget.equalsIgnoreCase("")))
       {
-        ArrayList localArrayList = ScanActivity.vListManager.renewalVList(this.activity.getPackageManager(), ScanActivity.vListManager.getVList());
-        new ResultReportThread(this.activity.getApplicationContext(), this.activity.reportTarget, localArrayList).start();
+        ArrayList reportList = ScanActivity.vListManager.renewalVList(this.activity.getPackageManager(), ScanActivity.vListManager.getVList());
+        new ResultReportThread(this.activity.getApplicationContext(), this.activity.reportTarget, reportList).start();
       }
-      PackageManager localPackageManager = this.activity.getApplicationContext().getPackageManager();
-      this.activity.vList = ScanActivity.vListManager.renewalVList(localPackageManager, ScanActivity.vListManager.getVList());
+      PackageManager packageManager = this.activity.getApplicationContext().getPackageManager();
+      this.activity.vList = ScanActivity.vListManager.renewalVList(packageManager, ScanActivity.vListManager.getVList());
       VLog.log(ScanActivity.TAG, new StringBuilder().insert(0, StringDecoder.decode("")).append(this.activity.vList == null ? 0 : this.activity.vList.size()).toString());
       if ((this.activity.vList != null) && (this.activity.vList.size() >= 1))
       {
@@ -293,22 +293,22 @@ final class ScanActivityHandler
       this.activity.finish();
       return;
     }
-    if (paramMessage.what == 98)
+    if (msg.what == 98)
     {
-      AlertDialog localAlertDialog = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(StringTable.get(""), StringDecoder.decode("")))).setMessage(this.activity.getString(this.activity.getResourceId(StringTable.get(""), StringDecoder.decode("")))).setCancelable(false).setPositiveButton(StringTable.get(""), new ResultDialogListener(this)).create();
-      if ((!this.activity.isFinishing()) && (localAlertDialog != null)) {
-        localAlertDialog.show();
+      AlertDialog dialog = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(StringTable.get(""), StringDecoder.decode("")))).setMessage(this.activity.getString(this.activity.getResourceId(StringTable.get(""), StringDecoder.decode("")))).setCancelable(false).setPositiveButton(StringTable.get(""), new ResultDialogListener(this)).create();
+      if ((!this.activity.isFinishing()) && (dialog != null)) {
+        dialog.show();
       }
       return;
     }
-    if (paramMessage.what == 99)
+    if (msg.what == 99)
     {
       this.activity.setResult(1100);
       this.activity.finish();
       return;
     }
     // countdown tick: closes the screen after three ticks unless cancelled
-    if (paramMessage.what == 100)
+    if (msg.what == 100)
     {
       this.activity.countdownTicks += 1;
       if (this.activity.countdownCancelled) {
@@ -327,13 +327,13 @@ final class ScanActivityHandler
       }
       return;
     }
-    if (paramMessage.what == 200)
+    if (msg.what == 200)
     {
-      String str2 = this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get("")));
-      AlertDialog localAlertDialog = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get("")))).setMessage(str2).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get("")))
+      String message = this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get("")));
+      AlertDialog dialog = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get("")))).setMessage(message).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(StringDecoder.decode(""), StringTable.get("")))
         ,new ClosingDialogListener(this)).create();
-      if ((!this.activity.isFinishing()) && (localAlertDialog != null)) {
-        localAlertDialog.show();
+      if ((!this.activity.isFinishing()) && (dialog != null)) {
+        dialog.show();
       }
     }
   }

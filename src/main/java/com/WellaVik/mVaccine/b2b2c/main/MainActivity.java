@@ -84,15 +84,15 @@ public final class MainActivity extends Activity {
         Button btn_clearcache = findViewById(getResourceId(StringDecoder.decode(""), StringDecoder.decode("")));
         btn_clearcache.setOnClickListener(new ClearCacheClickListener(this));
 
-        Button btn1 = findViewById(getResourceId(StringDecoder.decode(""), StringDecoder.decode("")));
-        btn1.setOnClickListener(new ScanFullClickListener(this));
+        Button btn_scanfull = findViewById(getResourceId(StringDecoder.decode(""), StringDecoder.decode("")));
+        btn_scanfull.setOnClickListener(new ScanFullClickListener(this));
 
-        Button btn8 = findViewById(getResourceId(StringDecoder.decode(""), StringDecoder.decode("")));
-        btn8.setOnClickListener(new ScanMiniClickListener(this));
+        Button btn_scanmini = findViewById(getResourceId(StringDecoder.decode(""), StringDecoder.decode("")));
+        btn_scanmini.setOnClickListener(new ScanMiniClickListener(this));
 
 
-        Button btn7 = findViewById(getResourceId(StringDecoder.decode(""), StringDecoder.decode("")));
-        btn7.setOnClickListener(new VersionClickListener(this));
+        Button btn_version = findViewById(getResourceId(StringDecoder.decode(""), StringDecoder.decode("")));
+        btn_version.setOnClickListener(new VersionClickListener(this));
 
     }
 

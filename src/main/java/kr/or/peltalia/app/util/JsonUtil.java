@@ -14,20 +14,20 @@ public class JsonUtil {
 	 */
 	public static JSONArray concatData(JSONArray ary1, JSONArray ary2) {
 
-		JSONArray today = new JSONArray();
+		JSONArray result = new JSONArray();
 
 		try {
 			for (int i =0 ; i < ary1.length();i++) {
-				today.put(ary1.get(i));
+				result.put(ary1.get(i));
 			}
 
 			for (int i =0 ; i < ary2.length();i++) {
-				today.put(ary2.get(i));
+				result.put(ary2.get(i));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-        return today;
+        return result;
 	}
 
 	public static HashMap<String, String> convertMap(JSONObject object) {
